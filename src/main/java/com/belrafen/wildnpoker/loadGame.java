@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.ConsoleMessage;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.RenderPriority;
@@ -77,6 +78,7 @@ public class loadGame extends Activity {
 	         * The index mapping 0 to 14 must match the indexes used by the page script; an index
 	         * outside it leaves playThis at 0.
 	         */
+	        @JavascriptInterface
 	        public void playSound(int audioIndex){
 		        	Log.d(TAG, "in playsound");
 		        	Log.d(TAG, "audioIndex" + audioIndex);
@@ -194,6 +196,7 @@ public class loadGame extends Activity {
 		        	}	
 	        }
 	        
+	        @JavascriptInterface
 	        public boolean onInitSound(){
 	        	// The pool is created only if none exists yet, and it allows at most four sounds
 	        	// to play at once.
@@ -204,13 +207,16 @@ public class loadGame extends Activity {
 				return (soundPool != null ? true : false);
 	        }
 	        
+	        @JavascriptInterface
 	        public void exit() {
 	        	finish();
 	        }
 	        
+	        @JavascriptInterface
 	        public void focus() {
 	        	focusUI(true);
 	        }
+	        @JavascriptInterface
 	        public void blur() {
 	        	focusUI(false);
 	        }
