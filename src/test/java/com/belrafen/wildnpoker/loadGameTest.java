@@ -2,6 +2,7 @@ package com.belrafen.wildnpoker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class loadGameTest {
 		assertSame(activity.view, view);
 		assertTrue(view.getSettings().getJavaScriptEnabled());
 		assertTrue(view.getSettings().getDomStorageEnabled());
-		assertTrue(bridge != null);
+		assertNotNull(bridge);
 		// Page script reaches only the bridge methods that carry @JavascriptInterface.
 		for (Method method : loadGame.JavaScriptInterface.class.getDeclaredMethods()) {
 			if (!method.isSynthetic()) {
