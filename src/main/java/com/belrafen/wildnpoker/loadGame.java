@@ -139,14 +139,14 @@ public class loadGame extends Activity {
 		        		// holds only the most recently loaded sample.
 		        		soundPoolMap.put(CHANNEL_1, soundPool.load(mContext, playThis, CHANNEL_1));
 						// The load-complete listener belongs to the whole pool, so each call
-						// replaces the one set by the previous call. The listener plays whatever
-						// id is under CHANNEL_1 when loading finishes.
+						// replaces the one set by the previous call. The listener plays the sample
+						// that finished loading.
 						soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
 
 							@Override
 							public void onLoadComplete(SoundPool soundPool,
 									int sampleId, int status) {
-								soundPool.play(soundPoolMap.get(CHANNEL_1), 1, 1, CHANNEL_1, 0, 1f);
+								soundPool.play(sampleId, 1, 1, CHANNEL_1, 0, 1f);
 							}
 						});
 		        		Log.d(TAG, "playing sound, nextchannel: "+ nextChannel);
@@ -159,7 +159,7 @@ public class loadGame extends Activity {
 							@Override
 							public void onLoadComplete(SoundPool soundPool,
 									int sampleId, int status) {
-								soundPool.play(soundPoolMap.get(CHANNEL_1), 1, 1, CHANNEL_2, 0, 1f);
+								soundPool.play(sampleId, 1, 1, CHANNEL_2, 0, 1f);
 							}
 						});
 		        		Log.d(TAG, "playing sound, nextchannel: "+ nextChannel);
@@ -172,7 +172,7 @@ public class loadGame extends Activity {
 							@Override
 							public void onLoadComplete(SoundPool soundPool,
 									int sampleId, int status) {
-								soundPool.play(soundPoolMap.get(CHANNEL_1), 1, 1, CHANNEL_3, 0, 1f);
+								soundPool.play(sampleId, 1, 1, CHANNEL_3, 0, 1f);
 							}
 						});
 		        		Log.d(TAG, "playing sound, nextchannel: "+ nextChannel);
@@ -185,7 +185,7 @@ public class loadGame extends Activity {
 							@Override
 							public void onLoadComplete(SoundPool soundPool,
 									int sampleId, int status) {
-								soundPool.play(soundPoolMap.get(CHANNEL_1), 1, 1, CHANNEL_4, 0, 1f);
+								soundPool.play(sampleId, 1, 1, CHANNEL_4, 0, 1f);
 							}
 						});
 		        		Log.d(TAG, "playing sound, nextchannel: "+ nextChannel);
@@ -316,8 +316,11 @@ public class loadGame extends Activity {
 		 	view.addJavascriptInterface(new JavaScriptInterface(this), "Android");
 		 	
 		 	focusWebview();
-		 	// This replaces any pool that onInitSound may already have created. The map below must
-		 	// exist before the first playSound call.
+		 	// This releases and replaces any pool that onInitSound or an earlier instance created.
+		 	// The map below must exist before the first playSound call.
+		 	if (soundPool != null) {
+		 		soundPool.release();
+		 	}
 		 	soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100); 
 			soundPoolMap = new HashMap<Integer, Integer>();
 		}

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
 import android.os.Looper;
+import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
@@ -87,21 +88,19 @@ public class Phone {
 	}
 
 	/**
-	 * The pool reports each raw sound that it was asked for as loaded; gives the names of those
-	 * that were played then.
+	 * The pool reports the raw sound that it was asked for last as loaded; gives the names of
+	 * those that were played then.
 	 */
 	private static String finishLoading() throws Exception {
 		Field field = loadGame.class.getDeclaredField("soundPool");
 		field.setAccessible(true);
 		ShadowSoundPool pool = shadowOf((SoundPool) field.get(null));
+		// Robolectric's pool keeps the resource of each sample id in ascending id order.
+		Field loads = ShadowSoundPool.class.getDeclaredField("idToRes");
+		loads.setAccessible(true);
+		SparseIntArray idToRes = (SparseIntArray) loads.get(pool);
+		pool.notifyResourceLoaded(idToRes.valueAt(idToRes.size() - 1), true);
 		String played = "";
-		for (Field sound : R.raw.class.getFields()) {
-			try {
-				pool.notifyResourceLoaded(sound.getInt(null), true);
-			} catch (IllegalArgumentException notAskedFor) {
-				// the pool was never asked to load this one
-			}
-		}
 		for (Field sound : R.raw.class.getFields()) {
 			if (pool.wasResourcePlayed(sound.getInt(null))) {
 				played += " " + sound.getName();

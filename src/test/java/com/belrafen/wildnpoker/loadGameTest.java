@@ -80,6 +80,13 @@ public class loadGameTest {
 			assertTrue("index " + i, pool.wasResourcePlayed(sounds[i]));
 		}
 		assertEquals(4, activity.nextChannel);
+		// Two requests in quick succession: each plays its own sample when that one has loaded.
+		pool.clearPlayed();
+		bridge.playSound(3);
+		bridge.playSound(12);
+		pool.notifyResourceLoaded(R.raw.deal1, true);
+		assertTrue(pool.wasResourcePlayed(R.raw.deal1));
+		assertFalse(pool.wasResourcePlayed(R.raw.lose));
 	}
 
 	@Test
