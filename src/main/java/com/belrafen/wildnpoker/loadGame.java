@@ -254,7 +254,7 @@ public class loadGame extends Activity {
 			 int ratio = width / height;
 		    
 			setContentView(R.layout.main);
-			view = (WebView) findViewById(R.id.view);
+			view = findViewById(R.id.view);
 
 			 WebSettings s = view.getSettings();
 			s.setJavaScriptEnabled(true);
