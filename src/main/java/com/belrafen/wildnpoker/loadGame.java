@@ -204,7 +204,7 @@ public class loadGame extends Activity {
 					soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100); 
 				}
 
-				return (soundPool != null ? true : false);
+				return soundPool != null;
 	        }
 	        
 	        @JavascriptInterface
