@@ -300,8 +300,7 @@ public class loadGame extends Activity {
 						WebStorage.QuotaUpdater quotaUpdater) {
 					// Grants twice the size the page estimates; for example, a 5 MB estimate gives
 					// a 10 MB quota.
-					long NEW_QUOTA = 2 * estimatedSize; 
-					quotaUpdater.updateQuota(NEW_QUOTA);
+					quotaUpdater.updateQuota(2 * estimatedSize);
 				}
 			});
 
